@@ -75,7 +75,9 @@ public class AceAdmin implements TokenDef, UserDef
 
     /* number of fields returned per info type, indexed by the
        setting type passed to listUserInfoExt */
-    static int[] NUMBER_USER_FIELDS_EXTENDED = {};
+    static int[] NUMBER_USER_FIELDS_EXTENDED = {
+        NBR_USER_FIELDS, NBR_USER_FIELDS + 1, NBR_USER_FIELDS + 1, NBR_USER_FIELDS + 1,
+        NBR_USER_FIELDS + 3, 1, 1, 1 };
 
 
     public AceAdmin(String acpAddr, int port, String myACPAddr, boolean verbose) throws AceAdminException

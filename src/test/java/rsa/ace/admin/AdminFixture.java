@@ -1,5 +1,7 @@
 package rsa.ace.admin;
 
+import static org.junit.Assert.fail;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,6 +20,19 @@ public abstract class AdminFixture {
   @After
   public void disconnect() throws Exception {
     admin.close();
+  }
+
+  protected interface Call {
+    void run() throws Exception;
+  }
+
+  protected static void assertRefused(String what, Call call) throws Exception {
+    try {
+      call.run();
+    } catch (AceAdminException e) {
+      return;
+    }
+    fail(what + " must be refused");
   }
 
   protected static List<Object> list(Object... items) {
