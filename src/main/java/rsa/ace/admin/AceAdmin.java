@@ -317,7 +317,7 @@ public class AceAdmin implements TokenDef, UserDef
             try
             {
                 acp.ACE_Request(30, parameters,
-                        "0", "0", days, identifierSrc, returnType, ldif );
+                        "0", "0", days, identifier, returnType, ldif );
             }
             catch (ACEException e)
             {
