@@ -468,6 +468,7 @@ public class Pool {
     try {
       reopenPool(connection);
       closePool(connection, DESTROY_ON_SERVER);
+      poolDestroyed = true;
       if (logPool != null) logPool.destroy(connection);
     } catch (AceAdminException aae) {
       throw new AceAdminException(7, aae.getErrCode(), aae.getErrString());
