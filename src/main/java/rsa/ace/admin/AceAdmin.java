@@ -152,24 +152,24 @@ public class AceAdmin implements TokenDef, UserDef
 
             AceUtils.println("status is " + acle.getErrString());
 
-            response = acle.getErrString();
+            response.append(acle.getErrString());
             tmpString = ". Continue login mode " + code + " is required." + acle.getMessage();
         }
         catch (ACEAccessDeniedException acde)
         {
             code = AceAdmin.ACE_ACCESSDENIED;
-            response = acde.getErrString();
+            response.append(acde.getErrString());
             tmpString = acde.getMessage() + "Access is denied.";
         }
         catch (ACECommException ace)
         {
             code = 0;
-            response = ace.getErrString();
+            response.append(ace.getErrString());
             tmpString = ace.getMessage() + ". ACE communication error.";
         }
         catch (ACECmdException ave)
         {
-            response = ave.getErrString();
+            response.append(ave.getErrString());
             code = 0;
             tmpString = ave.getMessage() + ". ACE command error";
         }
@@ -198,14 +198,14 @@ public class AceAdmin implements TokenDef, UserDef
 
              AceUtils.println("status is " + acle.getErrString());
 
-            acle.getErrString();
+            response.append(acle.getErrString());
             tmpString = ". Continue login mode " + code + " is required." + acle.getMessage();
 
             // map the login state to the old ACE codes
             switch (code)
             {
                 case ACE_NEXTOKEN_REQD:
-		    code = AceAdmin.ACE_OLD_NEXTPASSCODE_REQD;
+		    code = AceAdmin.ACE_OLD_NEXTOKEN_REQD;
 		    break;
 
                 case ACE_SYSTEMPIN_DISPLAY:
@@ -238,19 +238,19 @@ public class AceAdmin implements TokenDef, UserDef
         catch (ACEAccessDeniedException acde)
         {
             code = AceAdmin.ACE_OLD_ACCESSDENIED;
-            acde.getErrString();
+            response.append(acde.getErrString());
             tmpString = acde.getMessage() + "Access is denied.";
         }
         catch (ACECommException ace)
         {
             code = 0;
-            ace.getErrString();
+            response.append(ace.getErrString());
             tmpString = ace.getMessage() + ". ACE communication error.";
         }
         catch (ACECmdException ave)
         {
             code = 0;
-            ave.getErrString();
+            response.append(ave.getErrString());
             tmpString = ave.getMessage() + ". ACE command error";
         }
 
@@ -1486,10 +1486,11 @@ public class AceAdmin implements TokenDef, UserDef
             throw new AceAdminException(tmpString);
             }
             AceUtils.println("retrieved tasks " + returnedLength);
-            returnList.add(parameters[0]);
             if ( (parameters[0].equalsIgnoreCase("")) ||
                   (parameters[0].equalsIgnoreCase( "" )) )
                   callAgain = false;
+            else
+                  returnList.add(parameters[0]);
         }
         return returnList;
     }

@@ -326,8 +326,7 @@ public class Pool {
     StringBuffer sb = new StringBuffer();
     char[] c = new char[4096];
 
-    try {
-      Reader r = getReader();
+    try (Reader r = getReader()) {
       boolean eof = false;
       while (!eof) {
         int read = r.read(c);

@@ -15,7 +15,7 @@ public interface TokenDef {
     public final static int		MIN_OTP_PASSWORDS				= 1;
     public final static int		MAX_OTP_PASSWORDS				= 50;
     
-    public final static int     NBR_TOKEN_FIELDS       			= 23;
+    public final static int     NBR_TOKEN_FIELDS       			= 24;
     
     public final static String	DEFAULT_OTP_LEN					= "6";
     

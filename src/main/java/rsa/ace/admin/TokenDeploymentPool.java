@@ -48,14 +48,14 @@ public class TokenDeploymentPool extends Pool {
 	        String s0, Vector vres)
 	        throws IllegalArgumentException, AceAdminException, IOException {
 		Vector vres1 = null;
-		initLogPool(aceadmin);
-		getLogPool().reopenPool(aceadmin);
 		// Start and end vectors are matched by position, so unequal sizes are rejected with
 		// IllegalArgumentException.
 		int i = vstart.size();
 		if (vend.size() != i)
 			throw new IllegalArgumentException(
 			        "Start and end ranges must be of equal size");
+		initLogPool(aceadmin);
+		getLogPool().reopenPool(aceadmin);
 		if (getRegistrationState())
 			reopenPool(aceadmin);
 		else

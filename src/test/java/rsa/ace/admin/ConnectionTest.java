@@ -90,8 +90,7 @@ public class ConnectionTest extends AdminFixture {
     assertEquals(list("1", admin.getAceConnection().getAcp().version()), admin.listApiRev());
     assertEquals("Realm", admin.getAdminLevel("admin"));
     assertEquals(list("Help Desk", "Token Administration"), admin.listTaskLists());
-    // the listing ends with the end marker, which the code keeps
-    assertEquals(list("List Users", "Enable Token", "Set PIN", ""), admin.getTaskListTasks("Help Desk"));
+    assertEquals(list("List Users", "Enable Token", "Set PIN"), admin.getTaskListTasks("Help Desk"));
   }
 
   @Test(expected = AceAdminException.class)

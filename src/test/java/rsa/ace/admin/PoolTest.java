@@ -108,6 +108,10 @@ public class PoolTest extends AdminFixture {
     persistent.append("def");
     assertEquals(all + "def", persistent.toString());
     assertArrayEquals((all + "def").toCharArray(), persistent.toCharArray());
+    // reading the file leaves no file open
+    int open = new File("/proc/self/fd").list().length;
+    persistent.toString();
+    assertEquals(open, new File("/proc/self/fd").list().length);
     char[] start = new char[3];
     try (Reader reader = persistent.getReader()) {
       assertEquals(3, reader.read(start));

@@ -70,7 +70,7 @@ public class TokenTest extends AdminFixture {
   public void listsTokenInfoInTokenDefOrder() throws Exception {
     admin.assignToken("100001", "jdoe", USER);
     List info = admin.listTokenInfo("100001");
-    assertEquals(24, info.size());
+    assertEquals(AceAdmin.NBR_TOKEN_FIELDS, info.size());
     assertEquals(list("000000100001", "Yes", "6", "60"), info.subList(0, 4));
     assertEquals("Standard", info.get(TokenDef.TOKEN_TYPE));
     assertEquals("Yes", info.get(TokenDef.TOKEN_ENABLED));
@@ -219,7 +219,10 @@ public class TokenTest extends AdminFixture {
     assertEquals(AceAdmin.ACE_OLD_ACCESSOK, admin.sendPasscode(code, response));
     // a lost-mode code is used up
     assertEquals(AceAdmin.ACE_OLD_ACCESSDENIED, admin.sendPasscode(code, response));
-    assertEquals(AceAdmin.ACE_ACCESSDENIED, admin.sendPasscode51("wrong", response).get(0));
+    assertEquals("Access denied to jdoe", response.toString());
+    StringBuffer denied = new StringBuffer();
+    assertEquals(AceAdmin.ACE_ACCESSDENIED, admin.sendPasscode51("wrong", denied).get(0));
+    assertEquals("Access denied to jdoe", denied.toString());
     assertFalse("".equals(field("100001", TokenDef.TOKEN_LASTLOGINDATE)));
   }
 
@@ -228,7 +231,9 @@ public class TokenTest extends AdminFixture {
     admin.assignToken("100001", "jdoe", USER);
     admin.newPIN("100001");
     admin.login("-jdoe");
-    assertEquals(AceAdmin.ACE_OLD_USERPIN, admin.sendPasscode("123456", new StringBuffer()));
+    StringBuffer response = new StringBuffer();
+    assertEquals(AceAdmin.ACE_OLD_USERPIN, admin.sendPasscode("123456", response));
+    assertEquals("Token 000000100001 needs a new PIN", response.toString());
     assertEquals(AceAdmin.ACE_USERPIN, admin.sendPasscode51("123456", new StringBuffer()).get(0));
   }
 
