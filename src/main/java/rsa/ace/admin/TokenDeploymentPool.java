@@ -38,20 +38,20 @@ public class TokenDeploymentPool extends Pool {
         setPersistence(type);
     }
 
-	public void deployTokens(AceAdmin aceadmin, Vector vstart, Vector vend,
-			Vector vres)
+	public void deployTokens(AceAdmin aceadmin, Vector rangeStarts, Vector rangeEnds,
+			Vector result)
 			throws AceAdminException, IOException {
-        deployTokens(aceadmin, vstart, vend, CLOSE_AFTER_REQUEST, vres);
+        deployTokens(aceadmin, rangeStarts, rangeEnds, CLOSE_AFTER_REQUEST, result);
 	}
 
-	public void deployTokens(AceAdmin aceadmin, Vector vstart, Vector vend,
-	        String s0, Vector vres)
+	public void deployTokens(AceAdmin aceadmin, Vector rangeStarts, Vector rangeEnds,
+	        String deploymentOptions, Vector result)
 	        throws IllegalArgumentException, AceAdminException, IOException {
-		Vector vres1 = null;
+		Vector rangeResult = null;
 		// Start and end vectors are matched by position, so unequal sizes are rejected with
 		// IllegalArgumentException.
-		int i = vstart.size();
-		if (vend.size() != i)
+		int rangeCount = rangeStarts.size();
+		if (rangeEnds.size() != rangeCount)
 			throw new IllegalArgumentException(
 			        "Start and end ranges must be of equal size");
 		initLogPool(aceadmin);
@@ -60,53 +60,45 @@ public class TokenDeploymentPool extends Pool {
 			reopenPool(aceadmin);
 		else
 			registerPool(aceadmin);
-		int l = 0;
 		try {
-			l = 0;
-			do {
-				if (l >= i)
-					break;
+			for (int range = 0; range < rangeCount; range++) {
 				// Integer entries are token serial ranges, anything else is treated as users
-				int j = RANGE_TOKENS;
-				int k = RANGE_ONE_TOKEN;
-				int i1 = 0;
-				String s = "";
-				String s1 = "";
+				int rangeType = RANGE_TOKENS;
+				int singleRangeType = RANGE_ONE_TOKEN;
 				try {
 					// A pair counts as a token serial range only when both entries are Integers.
 					// If either cast fails, the pair is treated as a user range.
-					Integer integer = (Integer) vstart.get(l);
-					Integer integer1 = (Integer) vend.get(l);
-				} catch (ClassCastException classcastexception) {
-					j = RANGE_USERS;
-					k = RANGE_ONE_USER;
+					Integer startSerial = (Integer) rangeStarts.get(range);
+					Integer endSerial = (Integer) rangeEnds.get(range);
+				} catch (ClassCastException e) {
+					rangeType = RANGE_USERS;
+					singleRangeType = RANGE_ONE_USER;
 				}
-				s = vstart.get(l).toString();
-				s1 = vend.get(l).toString();
+				String start = rangeStarts.get(range).toString();
+				String end = rangeEnds.get(range).toString();
 				// Equal start and end text narrows the range to one token or one user. For
 				// example, 5 to 5 becomes RANGE_ONE_TOKEN for "5".
-				if (s.equals(s1))
-					j = k;
-				vres1 = new Vector();
+				if (start.equals(end))
+					rangeType = singleRangeType;
+				rangeResult = new Vector();
 				try {
 					// Each range is sent with CLOSE_LATER. Its result vector is added in finally,
-					// so vres keeps one entry per attempted range even when the call throws.
-					deployToken(aceadmin, j, s, s1, s0, CLOSE_LATER,
-					        vres1);
+					// so result keeps one entry per attempted range even when the call throws.
+					deployToken(aceadmin, rangeType, start, end, deploymentOptions, CLOSE_LATER,
+					        rangeResult);
 				} finally {
-					vres.add(vres1);
+					result.add(rangeResult);
 				}
-				l++;
-			} while (true);
+			}
 		} finally {
-			vres1 = new Vector();
+			rangeResult = new Vector();
 			try {
 				// A last request with CLOSE_NOW always follows the ranges, even after a failure.
-				// With n ranges and no exception, vres ends with n + 1 result vectors.
-				deployToken(aceadmin, RANGE_ONE_TOKEN, "", "", s0,
-				        CLOSE_NOW, vres1);
+				// With n ranges and no exception, result ends with n + 1 result vectors.
+				deployToken(aceadmin, RANGE_ONE_TOKEN, "", "", deploymentOptions,
+				        CLOSE_NOW, rangeResult);
 			} finally {
-				vres.add(vres1);
+				result.add(rangeResult);
 				getLogPool().closePool(aceadmin);
 				getLogPool().reloadPoolData(aceadmin);
 				closePool(aceadmin);
@@ -115,12 +107,12 @@ public class TokenDeploymentPool extends Pool {
 		}
 	}
 
-	public void deployToken(AceAdmin aceadmin, int i, Vector vres) throws AceAdminException,
+	public void deployToken(AceAdmin aceadmin, int serialNumber, Vector result) throws AceAdminException,
 			IOException {
-        deployToken(aceadmin, i, "", vres);
+        deployToken(aceadmin, serialNumber, "", result);
 	}
 
-	public void deployToken(AceAdmin aceadmin, int i, String s, Vector vres) throws AceAdminException,
+	public void deployToken(AceAdmin aceadmin, int serialNumber, String deploymentOptions, Vector result) throws AceAdminException,
 			IOException {
 		initLogPool(aceadmin);
 		getLogPool().reopenPool(aceadmin);
@@ -131,7 +123,7 @@ public class TokenDeploymentPool extends Pool {
 		try {
 		    // The empty close indicator equals CLOSE_AFTER_REQUEST. The empty end serial is not
 		    // padded.
-		    deployToken(aceadmin, RANGE_ONE_TOKEN, String.valueOf(i), "", s, "", vres);
+		    deployToken(aceadmin, RANGE_ONE_TOKEN, String.valueOf(serialNumber), "", deploymentOptions, "", result);
 		} finally {
 		    getLogPool().closePool(aceadmin);
 		    getLogPool().reloadPoolData(aceadmin);
@@ -166,12 +158,12 @@ public class TokenDeploymentPool extends Pool {
 		}
 	}
 
-    public void deployTokens(AceAdmin aceadmin, String s1, Vector result) throws AceAdminException,
+    public void deployTokens(AceAdmin aceadmin, String user, Vector result) throws AceAdminException,
 			IOException {
-        deployTokens(aceadmin, s1, "", result);
+        deployTokens(aceadmin, user, "", result);
     }
 
-    public void deployTokens(AceAdmin aceadmin, String s0, String s1, Vector result) throws AceAdminException,
+    public void deployTokens(AceAdmin aceadmin, String user, String deploymentOptions, Vector result) throws AceAdminException,
 			IOException {
 	    initLogPool(aceadmin);
 		getLogPool().reopenPool(aceadmin);
@@ -180,9 +172,9 @@ public class TokenDeploymentPool extends Pool {
 		else
 			registerPool(aceadmin);
 		try {
-		    // s0 is the user and s1 the deployment options. User values are never padded.
-		    deployToken(aceadmin, RANGE_ONE_USER, s0, "0",
-		        s1, "", result);
+		    // User values are never padded.
+		    deployToken(aceadmin, RANGE_ONE_USER, user, "0",
+		        deploymentOptions, "", result);
 		} finally {
 		    getLogPool().closePool(aceadmin);
 		    getLogPool().reloadPoolData(aceadmin);
@@ -191,35 +183,34 @@ public class TokenDeploymentPool extends Pool {
 		}
 	}
 
-	private void deployToken(AceAdmin aceadmin, int state, String s0, String s1,
-	        String sDeploymentOptions, String closeInd, Vector result) throws AceAdminException,
+	private void deployToken(AceAdmin aceadmin, int rangeType, String rangeStart, String rangeEnd,
+	        String deploymentOptions, String closeInd, Vector result) throws AceAdminException,
 			IOException {
         AceUtils.println("Deploying token(s)");
-		switch (state) {
+		switch (rangeType) {
 		// Only serials are padded: RANGE_TOKENS pads both ends and RANGE_ONE_TOKEN only the start.
 		case RANGE_TOKENS:
-			s1 = AceUtils.padSerialNum(s1);
+			rangeEnd = AceUtils.padSerialNum(rangeEnd);
 			// fall through: the start serial is padded as well
 		case RANGE_ONE_TOKEN:
-			s0 = AceUtils.padSerialNum(s0);
+			rangeStart = AceUtils.padSerialNum(rangeStart);
 			break;
 
 		default:
 			break;
 		}
 		try {
-            aceadmin.deployToken(state, s0, s1, sDeploymentOptions,
+            aceadmin.deployToken(rangeType, rangeStart, rangeEnd, deploymentOptions,
                     getPoolIdentifier(), getLogPool().getPoolIdentifier(),
                     closeInd);
             // Every call appends exactly two entries: an Integer code, then a String that is empty
             // on success and holds the log pool's text on error.
-            result.add(new Integer(SUCCESS));
+            result.add(Integer.valueOf(SUCCESS));
             result.add("");
         } catch (AceAdminException e) {
-            e.getErrString().toString();
-            String s12 = getLogPool().toString();
-            result.add(new Integer(e.getErrCode()));
-            result.add(s12);
+            String logText = getLogPool().toString();
+            result.add(Integer.valueOf(e.getErrCode()));
+            result.add(logText);
             // The code and log text are recorded before any throw. SUCCESS, EMPTY_SET and
             // DEPLOY_INCOMPLETE are not fatal. Any other code is rethrown as an AceAdminException
             // with 7 and the original code and text.
