@@ -256,7 +256,7 @@ public class Pool {
 
     // Must be read while storageLocation is still MEMORY, because toCharArray reads through
     // getReader.
-    char[] cs = toCharArray();
+    char[] data = toCharArray();
 
     // write out current data
     tempStorageFile = File.createTempFile("pool", ".tmp");
@@ -266,7 +266,7 @@ public class Pool {
     // Set before append so the re-append skips the size check; otherwise it would cast the
     // FileWriter to CharArrayWriter.
     storageLocation = DISK;
-    append(cs);
+    append(data);
   }
 
   /**
@@ -302,14 +302,11 @@ public class Pool {
   /**
    * Returns a reader to the data associated with the pool.
    */
-  public java.io.Reader getReader() throws IOException {
+  public Reader getReader() throws IOException {
     Reader r = null;
-    Writer w;
 
     if (storageLocation == MEMORY) {
-      w = poolStream;
-      CharArrayWriter caw = (CharArrayWriter)w;
-      r = new CharArrayReader(caw.toCharArray());
+      r = new CharArrayReader(((CharArrayWriter) poolStream).toCharArray());
     } else {
       // append flushes after every write, so the file holds all appended data. The caller must
       // close the returned reader.
