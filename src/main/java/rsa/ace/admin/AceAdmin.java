@@ -178,7 +178,7 @@ public class AceAdmin implements TokenDef, UserDef
         {
                AceUtils.println(tmpString);
         }
-        rc.add(new Integer(code));
+        rc.add(Integer.valueOf(code));
         rc.add(response);
         return rc;
     }
@@ -348,19 +348,16 @@ public class AceAdmin implements TokenDef, UserDef
     public void doEnableDisable( String serialNumberSrc, String newState )
         throws AceAdminException
     {
-        String tokenId = serialNumberSrc;
-
-
-        AceUtils.println( "Do enable/disable for token " + tokenId + " in state " + newState );
+        AceUtils.println( "Do enable/disable for token " + serialNumberSrc + " in state " + newState );
         if ( newState.equals( "0" ) || newState.equals("Enabled"))
         {
-            enableToken(tokenId);
+            enableToken(serialNumberSrc);
         } else if ( newState.equals( "1" ) || newState.equals("Disabled"))
         {
-            disableToken(tokenId);
+            disableToken(serialNumberSrc);
         } else
         {
-            String tmpString = "Unrecognized token state " + newState + " for token " + tokenId;
+            String tmpString = "Unrecognized token state " + newState + " for token " + serialNumberSrc;
             AceUtils.println(tmpString);
             throw new AceAdminException(tmpString);
         }
@@ -854,9 +851,9 @@ public class AceAdmin implements TokenDef, UserDef
     throws AceAdminException
     {
         String serialNo = AceUtils.padSerialNum( serialNoSrc );
-        String[] parameters = new String[50];
-        if ( Integer.parseInt(num_otps) > 50 )
-            num_otps = "50";
+        String[] parameters = new String[MAX_OTP_PASSWORDS];
+        if ( Integer.parseInt(num_otps) > MAX_OTP_PASSWORDS )
+            num_otps = "" + MAX_OTP_PASSWORDS;
 
         int rc = 0;
         AceUtils.println( "TokenSN = " + serialNo + ", Number of TokenCodes = " +
@@ -1228,8 +1225,8 @@ public class AceAdmin implements TokenDef, UserDef
     {
         String identifier = validateId(identifierSrc,idType);
         int returnedLength = 0;
-        String[] params = new String[12];
-        for (int idx=0;idx<12;idx++)
+        String[] params = new String[NBR_USER_FIELDS];
+        for (int idx=0;idx<NBR_USER_FIELDS;idx++)
             params[idx]  = parameters.get(idx).toString();
 
         try
@@ -1365,8 +1362,7 @@ public class AceAdmin implements TokenDef, UserDef
     {
         String[] parameters = new String[3];
         int returnedLength = 0;
-        String identifier = userID;
-        AceUtils.println("Get All Assigned Token(s)/Password for user [" + identifier + "]");
+        AceUtils.println("Get All Assigned Token(s)/Password for user [" + userID + "]");
         try
         {
             returnedLength = acp.ACE_Request(7, parameters, userID );
@@ -1381,7 +1377,7 @@ public class AceAdmin implements TokenDef, UserDef
         catch (Exception ex)
 	      {
             String staticString = "Failed to get user tokens for ";
-            String tmpString = staticString + identifier + ". ACE Error: " + ex.getMessage();
+            String tmpString = staticString + userID + ". ACE Error: " + ex.getMessage();
             AceUtils.println(tmpString);
             throw new AceAdminException(tmpString);
         }
@@ -1462,14 +1458,13 @@ public class AceAdmin implements TokenDef, UserDef
         String startIndex = "0";
         String increment = "0";
        boolean callAgain = true;
-        String listName = taskList;
         while ( callAgain )
         {
             int returnedLength;
             try
             {
                returnedLength = acp.ACE_Request(49, parameters,
-                                      startIndex, increment , listName );
+                                      startIndex, increment , taskList );
             }
             catch (ACEException e)
             {
@@ -1606,7 +1601,7 @@ public class AceAdmin implements TokenDef, UserDef
     throws AceAdminException
     {
         // defaults: 30 validity days and 0 additional hours
-        return addPassword( identifier, idType, passwordExpirDays, "30", "0");
+        return addPassword( identifier, idType, passwordExpirDays, USER_PWD_DEFAULT_DAYS, USER_PWD_DEFAULT_HOURS);
     }
 
 
@@ -1677,7 +1672,7 @@ public class AceAdmin implements TokenDef, UserDef
 	{
         int    rc = 0;
         String identifier = validateId(identifierSrc,idType);
-        String[] parameters = new String[12];
+        String[] parameters = new String[NBR_USER_FIELDS];
         try
         {
             rc = acp.ACE_Request(15, parameters, identifier );
@@ -2306,10 +2301,10 @@ public class AceAdmin implements TokenDef, UserDef
         String id = null;
         if (idType == ID_USER_ID)
         {
-            if (identifier.substring(0,1).equalsIgnoreCase("-"))
+            if (identifier.substring(0,1).equalsIgnoreCase(USER_PREFIX))
                 id = identifier;
             else
-                id = "-" + identifier;
+                id = USER_PREFIX + identifier;
         }
         else
         {

@@ -89,19 +89,19 @@ public class AceUtils implements TokenDef, UserDef {
    * Left-pads with zeros to 12 characters, so "1234" gives "000000001234". Longer input throws an
    * internal error (type 6, code -90).
    */
-  public static String padSerialNum(String ss) throws AceAdminException {
-    if (ss.length() > 12) {
+  public static String padSerialNum(String serialNumber) throws AceAdminException {
+    if (serialNumber.length() > TOKEN_MAX_LENGTH) {
       throw new AceAdminException("Token serial number must be 12 digits or less.");
     }
     
-    return ("000000000000".substring(0, 12 - ss.length()) + ss);
+    return ("000000000000".substring(0, TOKEN_MAX_LENGTH - serialNumber.length()) + serialNumber);
   }
 
   /**
    * Accepts lengths 4 through 12 inclusive.
    */
-  public static boolean isCorrectLength(String ss) {
-    if (ss.length() >= 4 && ss.length() <= 12) return true;
+  public static boolean isCorrectLength(String serialNumber) {
+    if (serialNumber.length() >= TOKEN_MIN_LENGTH && serialNumber.length() <= TOKEN_MAX_LENGTH) return true;
     return false;
   }
   
