@@ -2,9 +2,6 @@ package rsa.ace.admin;
 
 public interface TokenDef {
 
-	/**
-	 * Held as a String "6", unlike the numeric limits around it.
-	 */
 	public final static int     TOKEN_MIN_LENGTH                = 4;
 	public final static int     TOKEN_MAX_LENGTH                = 12;
 	
@@ -17,6 +14,9 @@ public interface TokenDef {
     
     public final static int     NBR_TOKEN_FIELDS       			= 24;
     
+    /**
+     * Held as a String "6", unlike the numeric limits around it.
+     */
     public final static String	DEFAULT_OTP_LEN					= "6";
     
     /**
