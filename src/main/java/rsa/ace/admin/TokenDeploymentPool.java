@@ -47,7 +47,6 @@ public class TokenDeploymentPool extends Pool {
 	public void deployTokens(AceAdmin aceadmin, Vector rangeStarts, Vector rangeEnds,
 	        String deploymentOptions, Vector result)
 	        throws IllegalArgumentException, AceAdminException, IOException {
-		Vector rangeResult = null;
 		// Start and end vectors are matched by position, so unequal sizes are rejected with
 		// IllegalArgumentException.
 		int rangeCount = rangeStarts.size();
@@ -80,7 +79,7 @@ public class TokenDeploymentPool extends Pool {
 				// example, 5 to 5 becomes RANGE_ONE_TOKEN for "5".
 				if (start.equals(end))
 					rangeType = singleRangeType;
-				rangeResult = new Vector();
+				Vector rangeResult = new Vector();
 				try {
 					// Each range is sent with CLOSE_LATER. Its result vector is added in finally,
 					// so result keeps one entry per attempted range even when the call throws.
@@ -91,14 +90,14 @@ public class TokenDeploymentPool extends Pool {
 				}
 			}
 		} finally {
-			rangeResult = new Vector();
+			Vector closeResult = new Vector();
 			try {
 				// A last request with CLOSE_NOW always follows the ranges, even after a failure.
 				// With n ranges and no exception, result ends with n + 1 result vectors.
 				deployToken(aceadmin, RANGE_ONE_TOKEN, "", "", deploymentOptions,
-				        CLOSE_NOW, rangeResult);
+				        CLOSE_NOW, closeResult);
 			} finally {
-				result.add(rangeResult);
+				result.add(closeResult);
 				getLogPool().closePool(aceadmin);
 				getLogPool().reloadPoolData(aceadmin);
 				closePool(aceadmin);
